@@ -435,7 +435,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
         // The flash count defaults to 3 when nothing is stored.
         int flashtimes = Shared.getInstance().getIntValueFromPreference( getString(R.string.flash_per_sms_key),3,getContext());
-        sms_flash_per_seekbar.setProgress(flashtimes);
+        sms_flash_per_seekbar.setProgress(flashtimes - 1);
         flashtimes_txt.setText(String.valueOf(flashtimes + "  Time(s)"));
 
         sms_time_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

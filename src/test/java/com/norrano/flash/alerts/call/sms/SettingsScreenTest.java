@@ -183,6 +183,11 @@ public class SettingsScreenTest {
         dialog.findViewById(R.id.save_sms_dialoug).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pref(R.string.pref_call_off_key, false));
+
+        // Reopened, the count bar stands where the stored 5 was set.
+        activity.findViewById(R.id.sms_setting_layout).performClick();
+        assertEquals(4, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.flash_times_sms_seekbr)).getProgress());
+        assertEquals(5, Shared.getInstance().getIntValueFromPreference(app().getString(R.string.flash_per_sms_key), 0, app()));
     }
 
     @Test
