@@ -55,9 +55,12 @@ public class FlashServicesTest {
         }, new Handler(Looper.getMainLooper()));
     }
 
+    private Intent feature(Class<? extends Service> service, String feature) {
+        return new Intent(app, service).putExtra(app.getString(R.string.feature_type), feature);
+    }
+
     private <T extends Service> ServiceController<T> start(Class<T> service, String feature) {
-        Intent intent = new Intent(app, service).putExtra(app.getString(R.string.feature_type), feature);
-        ServiceController<T> controller = Robolectric.buildService(service, intent).create();
+        ServiceController<T> controller = Robolectric.buildService(service, feature(service, feature)).create();
         controller.startCommand(0, 1);
         return controller;
     }
@@ -103,14 +106,20 @@ public class FlashServicesTest {
     }
 
     @Test
-    public void legacyCameraBlinksThroughTorchMode() throws Exception {
-        CameraBlinkFlashServices service = start(CameraBlinkFlashServices.class, "SMS_TEST").get();
-        Camera camera = null;
+    public void camera2RunsALaterStartAfterTheFirstWithItsOwnCount() throws Exception {
+        Camera2BlinkFlashService service = start(Camera2BlinkFlashService.class, "SMS").get();
+        service.onStartCommand(feature(Camera2BlinkFlashService.class, "TEST"), 0, 2);
+        waitUntil(() -> shadowOf(service).getStopSelfId() == 2);
+        assertEquals(7, torchOn.get());
+        assertEquals(7, torchOff.get());
+    }
+
+    // Counts the switches to torch mode, read off the service's camera every 2 ms until done.
+    private int legacyBlinks(CameraBlinkFlashServices service, BooleanSupplier done) throws InterruptedException {
         String mode = Camera.Parameters.FLASH_MODE_OFF;
         int blinks = 0;
-        // Counts the switches to torch mode, read off the service's camera every 2 ms.
-        for (int i = 0; i < 5000 && !shadowOf(service).isStoppedBySelf(); i++) {
-            camera = camera != null ? camera : ReflectionHelpers.<Camera>getField(service, "mCamera");
+        for (int i = 0; i < 5000 && !done.getAsBoolean(); i++) {
+            Camera camera = ReflectionHelpers.getField(service, "mCamera");
             String now = camera == null ? mode : camera.getParameters().getFlashMode();
             if (Camera.Parameters.FLASH_MODE_TORCH.equals(now) && !now.equals(mode)) {
                 blinks++;
@@ -118,9 +127,22 @@ public class FlashServicesTest {
             mode = now;
             Thread.sleep(2);
         }
+        return blinks;
+    }
+
+    @Test
+    public void legacyCameraBlinksThroughTorchMode() throws Exception {
+        CameraBlinkFlashServices service = start(CameraBlinkFlashServices.class, "SMS_TEST").get();
+        assertEquals(4, legacyBlinks(service, () -> shadowOf(service).isStoppedBySelf()));
         waitFor(service);
-        assertEquals(4, blinks);
+        Camera camera = ReflectionHelpers.getField(service, "mCamera");
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertTrue(shadowOf(camera).isReleased());
+
+        // A later start waits its turn and keeps its own count: 4 + 3 blinks.
+        service.onStartCommand(feature(CameraBlinkFlashServices.class, "SMS_TEST"), 0, 2);
+        service.onStartCommand(feature(CameraBlinkFlashServices.class, "TEST"), 0, 3);
+        long end = System.currentTimeMillis() + 3000;
+        assertEquals(7, legacyBlinks(service, () -> System.currentTimeMillis() > end));
     }
 }

@@ -27,8 +27,8 @@ public class Camera2BlinkFlashService extends Service {
     CallReceiverBroadcast batteryNotifyReceiver;
     Thread thread;
     /**
-     * Written in onStartCommand on the main thread and read by the blink thread, so it is volatile
-     * to keep the value visible across threads.
+     * Written in onStartCommand on the main thread and read by onDestroy; each blink thread keeps
+     * its own copy. It is volatile to keep the value visible across threads.
      */
     volatile boolean isCall;
 
@@ -41,9 +41,13 @@ public class Camera2BlinkFlashService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         sharedPreferences = getApplicationContext().getSharedPreferences("FlashOnCall", 0); // 0 - for private mode
+        // Set anew for each start command, so a call or notification does not make a later SMS or
+        // test run follow the call stop rules.
+        isCall = false;
         try {
             // A sticky restart delivers a null intent, and Feature.valueOf throws on a null or
-            // unknown name. Either way the exception is caught below and no thread is started.
+            // unknown name. Either way the exception is caught below, no thread is started and
+            // the service stops.
             String featureType = intent.getExtras().getString(getString(R.string.feature_type));
             switch (Feature.valueOf(featureType)) {
                 case NOTIFICATION:
@@ -86,48 +90,54 @@ public class Camera2BlinkFlashService extends Service {
                 default:
                     break;
             }
-            // Every start command starts a new thread. An earlier thread keeps running, and the
-            // thread field then refers only to the newest one.
-            initBlink();
+            // Every start command starts a new thread, which waits for the one before it. The
+            // thread field refers only to the newest one.
+            initBlink(startId);
         } catch (Exception ex) {
             ex.printStackTrace();
+            stopSelf(startId);
         }
         return Service.START_STICKY;
     }
 
-    void initBlink() {
-
+    void initBlink(final int startId) {
+        // Each run keeps the count, times and call flag of its own start command and blinks only
+        // after the run before it has ended, so only the last run stops the service.
+        final Thread previous = thread;
+        final int count = flashCount, onTime = flash_on_time, offTime = flash_off_time;
+        final boolean call = isCall;
         thread = new Thread() {
             public void run() {
                 super.run();
 
                 try {
+                    if (previous != null) previous.join();
                     // With the CALL defaults this is 350 cycles of 200 ms on plus 200 ms off,
                     // about 140 seconds.
-                    for (int i = 0; i < flashCount; i++) {
+                    for (int i = 0; i < count; i++) {
                         Log.e("loop ", "at " + i);
-                        // Only when isCall is set does the loop stop early, on onDestroy nulling
-                        // or interrupting thread, or on the call-off preference. Otherwise every
-                        // cycle runs, and a cycle is skipped while call-off is set.
-                        if (isCall) {
+                        // Only when the call flag is set does the loop stop early, on onDestroy
+                        // nulling or interrupting thread, or on the call-off preference. Otherwise
+                        // every cycle runs, and a cycle is skipped while call-off is set.
+                        if (call) {
                             if (thread == null || thread.isInterrupted() || Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_call_off_key), false, getApplicationContext())) {
                                 break;
                             } else {
-                                startBlinkingFlash();
+                                startBlinkingFlash(onTime, offTime);
                             }
                         } else {
                             if (!Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_call_off_key), false, getApplicationContext()))
-                                startBlinkingFlash();
+                                startBlinkingFlash(onTime, offTime);
                         }
                     }
-                    stopSelf();
+                    stopSelf(startId);
                 } catch (Exception e) {
                     try {
                         // Showing a Toast from this thread, which has no Looper, throws. The inner
                         // catch is then the path that stops the service.
                         Toast.makeText(Camera2BlinkFlashService.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
                     } catch (Exception sack) {
-                        stopSelf();
+                        stopSelf(startId);
                     }
                 }
             }
@@ -135,7 +145,7 @@ public class Camera2BlinkFlashService extends Service {
         thread.start();
     }
 
-    private void startBlinkingFlash() {
+    private void startBlinkingFlash(int flash_on_time, int flash_off_time) {
         CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             String[] cameraIDs = cameraManager.getCameraIdList();
@@ -187,8 +197,9 @@ public class Camera2BlinkFlashService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("On Destroy", "Destroy");
-        // Only call-type runs are interrupted here. Other runs finish their remaining cycles even
-        // after the service is destroyed.
+        // Only a call-type newest run is interrupted here; an older call run stops on seeing the
+        // thread field null. Other runs finish their remaining cycles even after the service is
+        // destroyed.
         if (thread != null && isCall) {
             thread.interrupt();
             thread = null;

@@ -37,15 +37,18 @@ public class CameraBlinkFlashServices extends Service {
     }
 
     class flashTask extends AsyncTask<Void, Void, Void> {
+        // The count and times of the start command that queued this task, so a later command
+        // changes nothing under a running blink.
+        private final int count = flashCount, onTime = flash_on_time, offTime = flash_off_time;
 
         @Override
         protected Void doInBackground(Void... params) {
-            flashRunnable();
+            flashRunnable(count, onTime, offTime);
             return null;
         }
     }
 
-    void flashRunnable() {
+    void flashRunnable(int flashCount, int flash_on_time, int flash_off_time) {
         try {
             // Camera.open throws if another app holds the camera, and it returns null when there
             // is no back-facing camera. Both cases end in the catch below.
@@ -57,15 +60,16 @@ public class CameraBlinkFlashServices extends Service {
                 if (Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_call_off_key), false, getApplicationContext())) {
                     break;
                 } else {
-                    blinkFlash();
+                    blinkFlash(flash_on_time, flash_off_time);
                 }
             }
-            // The camera is released only when the loop completes, and only then can other apps
-            // open it.
+            // The camera is released when the loop completes, or in the catch below when a step
+            // after opening it fails, and only then can other apps open it.
             mCamera.stopPreview();
             mCamera.release();
             stopSelf();
         } catch (Exception ex) {
+            if (mCamera != null) mCamera.release();
             try {
                 // This runs on the AsyncTask worker thread, which has no Looper, so the Toast
                 // throws. The inner stopSelf is what ends the service.
@@ -77,7 +81,7 @@ public class CameraBlinkFlashServices extends Service {
     }
 
 
-    void blinkFlash() {
+    void blinkFlash(int flash_on_time, int flash_off_time) {
         this.flashOnOff();
         try {
             Thread.currentThread();
@@ -154,7 +158,9 @@ public class CameraBlinkFlashServices extends Service {
                 new flashTask().execute();
             }
         } catch (Exception ex) {
+            // A sticky restart with a null intent or an unknown feature name starts no task.
             ex.printStackTrace();
+            stopSelf();
         }
         return Service.START_STICKY;
     }
