@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Calendar;
+
 @RunWith(RobolectricTestRunner.class)
 public class BroadcastsTest {
     private Application app;
@@ -102,6 +104,23 @@ public class BroadcastsTest {
         assertNull(sms());
         save(R.string.pref_sms_key, true);
         save(R.string.pref_normal_mode_key, false);
+        assertNull(sms());
+    }
+
+    private void window(String from, String to) {
+        app.getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE).edit().putString("TIME_FROM", from).putString("TIME_TO", to).commit();
+    }
+
+    @Test
+    public void smsScheduleHoldsTheFlashOnlyInsideItsWindow() {
+        save(R.string.pref_timer_switch_key, true);
+        boolean morning = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) < 12;
+        window(morning ? "01:00 PM" : "01:00 AM", morning ? "11:00 PM" : "11:00 AM");
+        assertEquals("SMS", sms());
+        window(morning ? "12:00 AM" : "12:00 PM", morning ? "11:59 AM" : "11:59 PM");
+        assertNull(sms());
+        // A window past midnight holds the hours on both sides of it.
+        window(morning ? "11:00 PM" : "12:00 PM", morning ? "11:59 AM" : "01:00 AM");
         assertNull(sms());
     }
 

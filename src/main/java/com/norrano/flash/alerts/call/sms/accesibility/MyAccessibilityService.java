@@ -208,9 +208,10 @@ public class MyAccessibilityService extends AccessibilityService {
 
             int diffFToCurrentHours = (int) (diffToCurrent / 60000L);
 
-            // The flag stays false only when the current time is both before the start and after
-            // the end.
-            if (diffFromCurrentHours < 0 && diffFToCurrentHours < 0) {
+            // The flag stays false only when the current time is outside the window: both before
+            // the start and after the end for a window past midnight (start after end), either
+            // for any other.
+            if (dateObjFrom.after(dateObjTo) ? diffFromCurrentHours < 0 && diffFToCurrentHours < 0 : diffFromCurrentHours < 0 || diffFToCurrentHours < 0) {
                 comparisonTrueFalse = false;
             } else {
                 comparisonTrueFalse = true;

@@ -116,7 +116,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
 
     /**
-     * Sets the flag true unless the current time is both before From and after To. Parsing "hh:mm
+     * Sets the flag true while the current time is inside the From-To window. Parsing "hh:mm
      * a" gives times on a single day, so only time of day is compared. With From 10:00 PM and To
      * 6:00 AM, 8:00 AM gives -840 and -120 minutes, both negative, so the flag is false. 11:00 PM
      * gives +60, so the flag is true.
@@ -143,7 +143,9 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
 
             int currentRemainingTime2 = (int) (diffCurrent2 / (60 * 1000));
 
-            if (currentRemainingTime < 0 && currentRemainingTime2 < 0) {
+            // A window past midnight (From after To) is left only when the time is both before
+            // From and after To; any other window when it is before From or after To.
+            if (dateObjFrom.after(dateObjTo) ? currentRemainingTime < 0 && currentRemainingTime2 < 0 : currentRemainingTime < 0 || currentRemainingTime2 < 0) {
                 comparisonTrueFalse = false;
             } else {
                 comparisonTrueFalse = true;

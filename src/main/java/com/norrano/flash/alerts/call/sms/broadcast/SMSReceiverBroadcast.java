@@ -57,7 +57,8 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
                 } else {
                     processCamera2(context);
                 }
-            } catch (Exception ignored) {
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
@@ -112,8 +113,8 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
 
     /**
      * Same window rule as the call receiver: the flag is false only when the current time is
-     * before From and after To. With From 9:00 AM and To 5:00 PM, 8:00 AM gives -60 and +540, so
-     * the flag is true.
+     * outside the From-To window. With From 9:00 AM and To 5:00 PM, 8:00 AM gives -60 and +540, so
+     * the flag is false.
      */
     private void TimeComparison() {
         try {
@@ -135,7 +136,9 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
 
             int currentRemainingTime2 = (int) (diffCurrent2 / (60 * 1000));
 
-            if (currentRemainingTime < 0 && currentRemainingTime2 < 0) {
+            // A window past midnight (From after To) is left only when the time is both before
+            // From and after To; any other window when it is before From or after To.
+            if (dateObjFrom.after(dateObjTo) ? currentRemainingTime < 0 && currentRemainingTime2 < 0 : currentRemainingTime < 0 || currentRemainingTime2 < 0) {
                 comparisonTrueFalse = false;
             } else {
                 comparisonTrueFalse = true;
