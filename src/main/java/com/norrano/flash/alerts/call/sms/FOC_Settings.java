@@ -825,6 +825,13 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
                             when_screen_off.setChecked(false);
                         }
                     });
+                    // Back or a touch outside cancels like the Cancel button: the switch turns off.
+                    dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialogInterface) {
+                            when_screen_off.setChecked(false);
+                        }
+                    });
 
                 }else {
                     Shared.getInstance().saveBooleanToPreferences(getString(R.string.SCREEN_OFF_ON), isChecked, getContext());

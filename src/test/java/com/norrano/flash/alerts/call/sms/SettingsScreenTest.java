@@ -112,6 +112,13 @@ public class SettingsScreenTest {
         assertFalse(dialog.isShowing());
         assertFalse(screenOff.isChecked());
         assertFalse(pref(R.string.SCREEN_OFF_ON, true));
+
+        // Back cancels the dialog the same way.
+        screenOff.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screenOff.isChecked());
+        assertFalse(pref(R.string.SCREEN_OFF_ON, true));
     }
 
     @Test
