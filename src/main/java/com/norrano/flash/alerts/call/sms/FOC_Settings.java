@@ -26,6 +26,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.norrano.flash.alerts.call.sms.Services.Camera2BlinkFlashService;
 import com.norrano.flash.alerts.call.sms.Services.CameraBlinkFlashServices;
+import com.norrano.flash.alerts.call.sms.Utils.AppDefaultValues;
 import com.norrano.flash.alerts.call.sms.Utils.Feature;
 import com.norrano.flash.alerts.call.sms.Utils.Shared;
 
@@ -161,7 +162,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
         boolean timer_switch = Shared.getInstance().getBooleanValueFromPreference(getString(R.string.pref_timer_switch_key), false,getContext());
         // The threshold defaults to 15 when nothing is stored and is shown as "15 %".
-        int batteryPercent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), 15,getContext());
+        int batteryPercent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), AppDefaultValues.getInstance().FLASH_PERCENT,getContext());
         batteryPercentCount.setText(String.valueOf(batteryPercent)+" %");
 
 
@@ -352,7 +353,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
         TextView battery_dialoug_cancel = (TextView) dialog.findViewById(R.id.batterycancel);
         final TextView battery_percnt_txt = (TextView) dialog.findViewById(R.id.battery_threshdold_txt);
 
-        int batteryPercent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), 15,getContext());
+        int batteryPercent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), AppDefaultValues.getInstance().FLASH_PERCENT,getContext());
         battery_percnt_txt.setText(String.valueOf(batteryPercent)+" %");
         // setProgress runs before the listener is attached, so restoring the stored value does not
         // save it again.
@@ -434,7 +435,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
         flash_off_time_ms.setText(String.valueOf(flash_off_time) + " ms");
 
         // The flash count defaults to 3 when nothing is stored.
-        int flashtimes = Shared.getInstance().getIntValueFromPreference( getString(R.string.flash_per_sms_key),3,getContext());
+        int flashtimes = Shared.getInstance().getIntValueFromPreference( getString(R.string.flash_per_sms_key),AppDefaultValues.getInstance().FLASH_SMS_COUNT,getContext());
         sms_flash_per_seekbar.setProgress(flashtimes - 1);
         flashtimes_txt.setText(String.valueOf(flashtimes + "  Time(s)"));
 
