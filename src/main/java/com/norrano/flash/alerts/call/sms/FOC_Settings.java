@@ -249,7 +249,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
                 break;
             case R.id.rateus:
-                String app_name=getPackageName().toString();
+                String app_name=getPackageName();
 
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW,
@@ -301,7 +301,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
                 break;
 
             case R.id.share:
-                String app=getPackageName().toString();
+                String app=getPackageName();
 
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -437,7 +437,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
         // The flash count defaults to 3 when nothing is stored.
         int flashtimes = Shared.getInstance().getIntValueFromPreference( getString(R.string.flash_per_sms_key),AppDefaultValues.getInstance().FLASH_SMS_COUNT,getContext());
         sms_flash_per_seekbar.setProgress(flashtimes - 1);
-        flashtimes_txt.setText(String.valueOf(flashtimes + "  Time(s)"));
+        flashtimes_txt.setText(flashtimes + "  Time(s)");
 
         sms_time_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -531,7 +531,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
                         // Progress 0 saves 1 and progress 4 saves 5.
                         int flashTimes = i + 1;
                         Shared.getInstance().saveIntToPreferences(getString(R.string.flash_per_sms_key), flashTimes, getContext());
-                        flashtimes_txt.setText(String.valueOf(flashTimes + " Time(s)"));
+                        flashtimes_txt.setText(flashTimes + " Time(s)");
                     }
 
                     @Override

@@ -86,7 +86,6 @@ public class CameraBlinkFlashServices extends Service {
     void blinkFlash(int flash_on_time, int flash_off_time) {
         this.flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_on_time);
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -97,7 +96,6 @@ public class CameraBlinkFlashServices extends Service {
         }
         this.flashOnOff();
         try {
-            Thread.currentThread();
             Thread.sleep(flash_off_time);
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -109,9 +109,7 @@ public class MyAccessibilityService extends AccessibilityService {
      */
     private Boolean RingingMode(Context mContext) {
         boolean callOffStatusEnabled;
-        boolean calloffEnable;
         boolean vibrateStatusEnabled;
-        boolean mute = false;
         AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         switch (am.getRingerMode()) {
 
@@ -119,8 +117,7 @@ public class MyAccessibilityService extends AccessibilityService {
             case AudioManager.RINGER_MODE_VIBRATE:
                 vibrateStatusEnabled = Shared.getInstance().getBooleanValueFromPreference(getApplicationContext().getString(R.string.pref_vibrate_key), true, getApplicationContext());
                 if (vibrateStatusEnabled) {
-                    calloffEnable = false;
-                    Shared.getInstance().saveBooleanToPreferences(getApplicationContext().getString(R.string.pref_call_off_key), calloffEnable, getApplicationContext());
+                    Shared.getInstance().saveBooleanToPreferences(getApplicationContext().getString(R.string.pref_call_off_key), false, getApplicationContext());
                     return true;
                 } else {
                     return false;
@@ -129,8 +126,7 @@ public class MyAccessibilityService extends AccessibilityService {
             case AudioManager.RINGER_MODE_SILENT:
                 callOffStatusEnabled = Shared.getInstance().getBooleanValueFromPreference(getApplicationContext().getString(R.string.pref_silent_key), true, getApplicationContext());
                 if (callOffStatusEnabled) {
-                    mute = false;
-                    Shared.getInstance().saveBooleanToPreferences(getApplicationContext().getString(R.string.pref_call_off_key), mute, getApplicationContext());
+                    Shared.getInstance().saveBooleanToPreferences(getApplicationContext().getString(R.string.pref_call_off_key), false, getApplicationContext());
                     return true;
 
                 } else {
@@ -141,8 +137,7 @@ public class MyAccessibilityService extends AccessibilityService {
             case AudioManager.RINGER_MODE_NORMAL:
                 boolean normalPermissionEnabled = Shared.getInstance().getBooleanValueFromPreference(getApplicationContext().getString(R.string.pref_normal_mode_key), true, getApplicationContext());
                 if (normalPermissionEnabled) {
-                    mute = false;
-                    Shared.getInstance().saveBooleanToPreferences(getApplicationContext().getString(R.string.pref_call_off_key), mute, getApplicationContext());
+                    Shared.getInstance().saveBooleanToPreferences(getApplicationContext().getString(R.string.pref_call_off_key), false, getApplicationContext());
                     return true;
                 } else {
                     return false;

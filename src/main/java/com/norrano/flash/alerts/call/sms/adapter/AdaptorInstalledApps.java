@@ -48,7 +48,6 @@ public class AdaptorInstalledApps extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewHolder holder;
         // A new row is inflated only when there is no recycled view. Its holder is kept in the
         // view's tag so later binds skip the findViewById lookups.

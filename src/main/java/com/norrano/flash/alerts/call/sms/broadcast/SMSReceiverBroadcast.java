@@ -127,8 +127,8 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
             dateObjTo = formatTime.parse(sharedPreferences.getString("TIME_TO", ""));
             dateObjCurrent = formatTime.parse(formattedTime);
 
-            long diffCurrent = dateObjCurrent.getTime() - 0 - (dateObjFrom.getTime() - 0);
-            long diffCurrent2 = dateObjTo.getTime() - 0 - (dateObjCurrent.getTime() - 0);
+            long diffCurrent = dateObjCurrent.getTime() - dateObjFrom.getTime();
+            long diffCurrent2 = dateObjTo.getTime() - dateObjCurrent.getTime();
 
 
             int currentRemainingTime = (int) (diffCurrent / (60 * 1000));
