@@ -348,7 +348,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
         // show() must come before the dialog's findViewById calls, because an AlertDialog only
         // installs its content view when it is shown. Lookups made earlier return null.
         dialog.show();
-        SeekBar sms_time_seekbar = (SeekBar) dialog.findViewById(R.id.battery_threshdold_seekbar);
+        SeekBar battery_threshold_seekbar = (SeekBar) dialog.findViewById(R.id.battery_threshdold_seekbar);
         TextView save_dialoug = (TextView) dialog.findViewById(R.id.save_battery_dialoug);
         TextView battery_dialoug_cancel = (TextView) dialog.findViewById(R.id.batterycancel);
         final TextView battery_percnt_txt = (TextView) dialog.findViewById(R.id.battery_threshdold_txt);
@@ -357,9 +357,9 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
         battery_percnt_txt.setText(String.valueOf(batteryPercent)+" %");
         // setProgress runs before the listener is attached, so restoring the stored value does not
         // save it again.
-        sms_time_seekbar.setProgress(batteryPercent);
+        battery_threshold_seekbar.setProgress(batteryPercent);
 
-        sms_time_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        battery_threshold_seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 Shared.getInstance().saveIntToPreferences(getString(R.string.pref_battery_percent),i,getContext());

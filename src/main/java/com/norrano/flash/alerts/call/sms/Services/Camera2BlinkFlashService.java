@@ -137,7 +137,7 @@ public class Camera2BlinkFlashService extends Service {
                         // Showing a Toast from this thread, which has no Looper, throws. The inner
                         // catch is then the path that stops the service.
                         Toast.makeText(Camera2BlinkFlashService.this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-                    } catch (Exception sack) {
+                    } catch (Exception toastError) {
                         stopSelf(startId);
                     }
                 }

@@ -76,7 +76,7 @@ public class CameraBlinkFlashServices extends Service {
                 // This runs on the AsyncTask worker thread, which has no Looper, so the Toast
                 // throws. The inner stopSelf is what ends the service.
                 Toast.makeText(this, "Camera is used by another app flash will not Blink", Toast.LENGTH_SHORT).show();
-            } catch (Exception sack) {
+            } catch (Exception toastError) {
                 stopSelf();
             }
         }

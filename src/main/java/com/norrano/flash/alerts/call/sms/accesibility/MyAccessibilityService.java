@@ -50,7 +50,7 @@ public class MyAccessibilityService extends AccessibilityService {
     /**
      * Only TimeComparison sets this to true. While it stays false, notifications may flash.
      */
-    private boolean comparisonTrueFalse = false;
+    private boolean isInsideTimeWindow = false;
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
@@ -72,7 +72,7 @@ public class MyAccessibilityService extends AccessibilityService {
         // Every condition must hold for a flash: master switch, app selected, ringer mode allowed,
         // SMS and notification-app switches, battery above threshold, a Notification payload and
         // the lock rule.
-        if (!comparisonTrueFalse && notificationEnabled && permissionPackage) {
+        if (!isInsideTimeWindow && notificationEnabled && permissionPackage) {
             if (RingingMode(getApplicationContext())) {
                 if (smsEnabled) {
                     if (notificationAppsEnabled) {
@@ -108,7 +108,7 @@ public class MyAccessibilityService extends AccessibilityService {
      * under pref_call_off_key. Unknown modes return false and write nothing.
      */
     private Boolean RingingMode(Context mContext) {
-        boolean callOffStatusEnabled;
+        boolean silentStatusEnabled;
         boolean vibrateStatusEnabled;
         AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         switch (am.getRingerMode()) {
@@ -124,8 +124,8 @@ public class MyAccessibilityService extends AccessibilityService {
                 }
             // Silent mode is read from pref_silent_key, which defaults to allowed.
             case AudioManager.RINGER_MODE_SILENT:
-                callOffStatusEnabled = Shared.getInstance().getBooleanValueFromPreference(getApplicationContext().getString(R.string.pref_silent_key), true, getApplicationContext());
-                if (callOffStatusEnabled) {
+                silentStatusEnabled = Shared.getInstance().getBooleanValueFromPreference(getApplicationContext().getString(R.string.pref_silent_key), true, getApplicationContext());
+                if (silentStatusEnabled) {
                     Shared.getInstance().saveBooleanToPreferences(getApplicationContext().getString(R.string.pref_call_off_key), false, getApplicationContext());
                     return true;
 
@@ -174,7 +174,7 @@ public class MyAccessibilityService extends AccessibilityService {
     }
 
     /**
-     * Sets comparisonTrueFalse from the stored TIME_FROM and TIME_TO window. A parse failure
+     * Sets isInsideTimeWindow from the stored TIME_FROM and TIME_TO window. A parse failure
      * leaves the flag unchanged.
      */
     private void TimeComparison() {
@@ -196,20 +196,19 @@ public class MyAccessibilityService extends AccessibilityService {
 
             long diffToCurrent = dateObjTo.getTime() - dateObjCurrent.getTime();
 
-            // Despite the name, this value is in minutes: 60000 ms make one minute.
-            int diffFromCurrentHours = (int) (diffFromCurrent / 60000L);
+            int diffFromCurrentMinutes = (int) (diffFromCurrent / 60000L);
 
-            System.out.println("Difference: From Current: " + diffFromCurrentHours);
+            System.out.println("Difference: From Current: " + diffFromCurrentMinutes);
 
-            int diffFToCurrentHours = (int) (diffToCurrent / 60000L);
+            int diffToCurrentMinutes = (int) (diffToCurrent / 60000L);
 
             // The flag stays false only when the current time is outside the window: both before
             // the start and after the end for a window past midnight (start after end), either
             // for any other.
-            if (dateObjFrom.after(dateObjTo) ? diffFromCurrentHours < 0 && diffFToCurrentHours < 0 : diffFromCurrentHours < 0 || diffFToCurrentHours < 0) {
-                comparisonTrueFalse = false;
+            if (dateObjFrom.after(dateObjTo) ? diffFromCurrentMinutes < 0 && diffToCurrentMinutes < 0 : diffFromCurrentMinutes < 0 || diffToCurrentMinutes < 0) {
+                isInsideTimeWindow = false;
             } else {
-                comparisonTrueFalse = true;
+                isInsideTimeWindow = true;
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -224,14 +223,14 @@ public class MyAccessibilityService extends AccessibilityService {
     private boolean
     isDeviceLocked(Context context) {
         boolean isLocked = false;
-        boolean screenLookEnabled = false;
-        screenLookEnabled = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
+        boolean isScreenOnOffEnabled = false;
+        isScreenOnOffEnabled = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
         // First we check the locked state
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
         boolean inKeyguardRestrictedInputMode = keyguardManager.inKeyguardRestrictedInputMode();
 
-        if (inKeyguardRestrictedInputMode || !screenLookEnabled) {
+        if (inKeyguardRestrictedInputMode || !isScreenOnOffEnabled) {
             isLocked = true;
         } else {
             isLocked = false;

@@ -76,9 +76,9 @@ public class AdaptorInstalledApps extends BaseAdapter {
     /**
      * Swaps the list reference and redraws. getCount then follows the new list's size.
      */
-    public void update(ArrayList<InstalledAppsData> installedAppsList1) {
+    public void update(ArrayList<InstalledAppsData> newInstalledAppsList) {
 
-        installedAppsList = installedAppsList1;
+        installedAppsList = newInstalledAppsList;
 
         notifyDataSetChanged();
     }

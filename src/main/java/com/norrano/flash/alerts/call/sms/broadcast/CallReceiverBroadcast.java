@@ -37,7 +37,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
     private String completeCurrentDate;
     private SimpleDateFormat myFormatDate;
     private String formattedTime;
-    private boolean comparisonTrueFalse = false;
+    private boolean isInsideTimeWindow = false;
     private List<ActivityManager.RunningServiceInfo> serviceInfos;
     private final String TAG = "PHONE STATE";
 
@@ -48,7 +48,7 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
         String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
         // When this flag is set, every state, ringing included, takes the stop path in the else
         // branch.
-        if (!comparisonTrueFalse) {
+        if (!isInsideTimeWindow) {
             try {
                 // Power and call mode both count as on when they have never been saved.
                 boolean isPowerEnabled = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.pref_power_key), true, context);
@@ -134,21 +134,21 @@ public class CallReceiverBroadcast extends BroadcastReceiver {
             dateObjTo = formatTime.parse(sharedPreferences.getString("TIME_TO", ""));
             dateObjCurrent = formatTime.parse(formattedTime);
 
-            long diffCurrent = dateObjCurrent.getTime() - dateObjFrom.getTime();
-            long diffCurrent2 = dateObjTo.getTime() - dateObjCurrent.getTime();
+            long diffFromCurrent = dateObjCurrent.getTime() - dateObjFrom.getTime();
+            long diffToCurrent = dateObjTo.getTime() - dateObjCurrent.getTime();
 
 
-            int currentRemainingTime = (int) (diffCurrent / (60 * 1000));
-            System.out.println("Difference: " + "From Current: " + currentRemainingTime);
+            int diffFromCurrentMinutes = (int) (diffFromCurrent / (60 * 1000));
+            System.out.println("Difference: " + "From Current: " + diffFromCurrentMinutes);
 
-            int currentRemainingTime2 = (int) (diffCurrent2 / (60 * 1000));
+            int diffToCurrentMinutes = (int) (diffToCurrent / (60 * 1000));
 
             // A window past midnight (From after To) is left only when the time is both before
             // From and after To; any other window when it is before From or after To.
-            if (dateObjFrom.after(dateObjTo) ? currentRemainingTime < 0 && currentRemainingTime2 < 0 : currentRemainingTime < 0 || currentRemainingTime2 < 0) {
-                comparisonTrueFalse = false;
+            if (dateObjFrom.after(dateObjTo) ? diffFromCurrentMinutes < 0 && diffToCurrentMinutes < 0 : diffFromCurrentMinutes < 0 || diffToCurrentMinutes < 0) {
+                isInsideTimeWindow = false;
             } else {
-                comparisonTrueFalse = true;
+                isInsideTimeWindow = true;
             }
 
 

@@ -29,7 +29,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
     Date dateObjCurrent, dateObjFrom, dateObjTo;
     private SharedPreferences sharedPreferences;
     private String formattedTime;
-    private boolean comparisonTrueFalse = false;
+    private boolean isInsideTimeWindow = false;
     private SharedPreferences.Editor prefEditor;
     private SimpleDateFormat myFormatDate;
 
@@ -45,11 +45,11 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
         if (isScheduleOn) {
             TimeComparison();
         } else {
-            comparisonTrueFalse = false;
+            isInsideTimeWindow = false;
         }
-        // && short-circuits, so RingingMode1 and its preference write run only after the flag,
+        // && short-circuits, so RingingMode and its preference write run only after the flag,
         // power, SMS and screen checks pass. The battery check comes last.
-        if (!comparisonTrueFalse && isPowerEnabled && isSMSModeEnabled && isAudioEnable(context) && RingingMode1(context)
+        if (!isInsideTimeWindow && isPowerEnabled && isSMSModeEnabled && isAudioEnable(context) && RingingMode(context)
                 && AppDefaultValues.getInstance().isBatteryAvailable(context)) {
             try {
                 if (Shared.getInstance().isNotMarshMallow()) {
@@ -73,7 +73,7 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
     }
 
     //this function is used for ringing another feature enable and disable based on silent normal and vibrate mode
-    private Boolean RingingMode1(Context context) {
+    private Boolean RingingMode(Context context) {
         // Uses mContext rather than the parameter, so onReceive must set mContext first.
         AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         switch (am.getRingerMode()) {
@@ -127,21 +127,21 @@ public class SMSReceiverBroadcast extends BroadcastReceiver {
             dateObjTo = formatTime.parse(sharedPreferences.getString("TIME_TO", ""));
             dateObjCurrent = formatTime.parse(formattedTime);
 
-            long diffCurrent = dateObjCurrent.getTime() - dateObjFrom.getTime();
-            long diffCurrent2 = dateObjTo.getTime() - dateObjCurrent.getTime();
+            long diffFromCurrent = dateObjCurrent.getTime() - dateObjFrom.getTime();
+            long diffToCurrent = dateObjTo.getTime() - dateObjCurrent.getTime();
 
 
-            int currentRemainingTime = (int) (diffCurrent / (60 * 1000));
-            System.out.println("Difference: " + "From Current: " + currentRemainingTime);
+            int diffFromCurrentMinutes = (int) (diffFromCurrent / (60 * 1000));
+            System.out.println("Difference: " + "From Current: " + diffFromCurrentMinutes);
 
-            int currentRemainingTime2 = (int) (diffCurrent2 / (60 * 1000));
+            int diffToCurrentMinutes = (int) (diffToCurrent / (60 * 1000));
 
             // A window past midnight (From after To) is left only when the time is both before
             // From and after To; any other window when it is before From or after To.
-            if (dateObjFrom.after(dateObjTo) ? currentRemainingTime < 0 && currentRemainingTime2 < 0 : currentRemainingTime < 0 || currentRemainingTime2 < 0) {
-                comparisonTrueFalse = false;
+            if (dateObjFrom.after(dateObjTo) ? diffFromCurrentMinutes < 0 && diffToCurrentMinutes < 0 : diffFromCurrentMinutes < 0 || diffToCurrentMinutes < 0) {
+                isInsideTimeWindow = false;
             } else {
-                comparisonTrueFalse = true;
+                isInsideTimeWindow = true;
             }
 
         } catch (ParseException e) {
