@@ -13,7 +13,6 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -63,9 +62,9 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
     }
     private void initilize_ads() {
-        adView = (AdView) findViewById(R.id.adView);
-        adView_big = (AdView) findViewById(R.id.adView_big);
-        adView_big1 = (AdView) findViewById(R.id.adView_big1);
+        adView = findViewById(R.id.adView);
+        adView_big = findViewById(R.id.adView_big);
+        adView_big1 = findViewById(R.id.adView_big1);
 
         AdRequest adRequest = new AdRequest.Builder().build();
         AdRequest adRequest_big = new AdRequest.Builder().build();
@@ -126,28 +125,28 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
         sharedPreferences =  getSharedPreferences("FlashOnCall", Context.MODE_PRIVATE);
         prefEditor = sharedPreferences.edit();
 
-        flashTimeSetLayout = (LinearLayout) findViewById(R.id.flashTimingSetting);
-        starttime = (LinearLayout) findViewById(R.id.flashstartTimingSetting);
-        endtime = (LinearLayout) findViewById(R.id.flashENDTimingSetting);
-        call_setting_layout = (LinearLayout) findViewById(R.id.call_setting_layout);
-        sms_setting_layout = (LinearLayout) findViewById(R.id.sms_setting_layout);
-        battery_layout = (LinearLayout) findViewById(R.id.battery_layout);
-        tvNotificationApps = (LinearLayout) findViewById(R.id.notificationApps);
-        moreapps = (LinearLayout) findViewById(R.id.moreapps);
-        rateus = (LinearLayout) findViewById(R.id.rateus);
-        share = (LinearLayout) findViewById(R.id.share);
-        privacy = (LinearLayout) findViewById(R.id.privacy);
-        calltapsettings = (LinearLayout) findViewById(R.id.calltapsettings);
-        smstapsettings = (LinearLayout) findViewById(R.id.smstapsettings);
-        otherapps_layout = (LinearLayout) findViewById(R.id.otherapps_layout);
-        batteryPercentCount = (TextView) findViewById(R.id.batteryPercentCount);
-        normalCB = (SwitchCompat) findViewById(R.id.switch_normal);
-        vibrateCB = (SwitchCompat) findViewById(R.id.switch_vibrate);
-        silentCB = (SwitchCompat) findViewById(R.id.switch_silent);
-        smsCB = (SwitchCompat) findViewById(R.id.switch_sms);
-        callCB = (SwitchCompat) findViewById(R.id.call_alerts);
-        timerswitch = (SwitchCompat) findViewById(R.id.timerswitch);
-        when_screen_off = (SwitchCompat) findViewById(R.id.switch_screen_off);
+        flashTimeSetLayout = findViewById(R.id.flashTimingSetting);
+        starttime = findViewById(R.id.flashstartTimingSetting);
+        endtime = findViewById(R.id.flashENDTimingSetting);
+        call_setting_layout = findViewById(R.id.call_setting_layout);
+        sms_setting_layout = findViewById(R.id.sms_setting_layout);
+        battery_layout = findViewById(R.id.battery_layout);
+        tvNotificationApps = findViewById(R.id.notificationApps);
+        moreapps = findViewById(R.id.moreapps);
+        rateus = findViewById(R.id.rateus);
+        share = findViewById(R.id.share);
+        privacy = findViewById(R.id.privacy);
+        calltapsettings = findViewById(R.id.calltapsettings);
+        smstapsettings = findViewById(R.id.smstapsettings);
+        otherapps_layout = findViewById(R.id.otherapps_layout);
+        batteryPercentCount = findViewById(R.id.batteryPercentCount);
+        normalCB = findViewById(R.id.switch_normal);
+        vibrateCB = findViewById(R.id.switch_vibrate);
+        silentCB = findViewById(R.id.switch_silent);
+        smsCB = findViewById(R.id.switch_sms);
+        callCB = findViewById(R.id.call_alerts);
+        timerswitch = findViewById(R.id.timerswitch);
+        when_screen_off = findViewById(R.id.switch_screen_off);
 
         // This reads the notification status with a default of false, but startNewActivity reads
         // the same key with a default of true.
@@ -331,7 +330,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         final View Viewlayout = inflater.inflate(R.layout.battery_dialoug,
-                (ViewGroup) findViewById(R.id.sms_dialog_root_element));
+                findViewById(R.id.sms_dialog_root_element));
         Viewlayout.setMinimumWidth(100);
 
 
@@ -348,10 +347,10 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
         // show() must come before the dialog's findViewById calls, because an AlertDialog only
         // installs its content view when it is shown. Lookups made earlier return null.
         dialog.show();
-        SeekBar battery_threshold_seekbar = (SeekBar) dialog.findViewById(R.id.battery_threshdold_seekbar);
-        TextView save_dialoug = (TextView) dialog.findViewById(R.id.save_battery_dialoug);
-        TextView battery_dialoug_cancel = (TextView) dialog.findViewById(R.id.batterycancel);
-        final TextView battery_percnt_txt = (TextView) dialog.findViewById(R.id.battery_threshdold_txt);
+        SeekBar battery_threshold_seekbar = dialog.findViewById(R.id.battery_threshdold_seekbar);
+        TextView save_dialoug = dialog.findViewById(R.id.save_battery_dialoug);
+        TextView battery_dialoug_cancel = dialog.findViewById(R.id.batterycancel);
+        final TextView battery_percnt_txt = dialog.findViewById(R.id.battery_threshdold_txt);
 
         int batteryPercent = Shared.getInstance().getIntValueFromPreference(getString(R.string.pref_battery_percent), AppDefaultValues.getInstance().FLASH_PERCENT,getContext());
         battery_percnt_txt.setText(String.valueOf(batteryPercent)+" %");
@@ -404,7 +403,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         final View Viewlayout = inflater.inflate(R.layout.incomingsms_dialog,
-                (ViewGroup) findViewById(R.id.sms_dialog_root_element));
+                findViewById(R.id.sms_dialog_root_element));
         Viewlayout.setMinimumWidth(100);
 
         try {
@@ -416,14 +415,14 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
         dialog.setView(Viewlayout);
         dialog.show();
-        SeekBar sms_time_seekbar = (SeekBar) dialog.findViewById(R.id.sms_on_time_seekbar);
-        SeekBar sms_off_seekbar = (SeekBar) dialog.findViewById(R.id.sms_off_time_seekbar);
-        SeekBar sms_flash_per_seekbar = (SeekBar) dialog.findViewById(R.id.flash_times_sms_seekbr);
-        Button save_dialoug = (Button) dialog.findViewById(R.id.save_sms_dialoug);
-        final Button test_dialoug = (Button) dialog.findViewById(R.id.test_sms_dialoug);
-        final TextView flashtimes_txt = (TextView) dialog.findViewById(R.id.flashtimes_txtview);
-        final TextView flash_on_time_ms= (TextView) dialog.findViewById(R.id.on_time_sms_txtview);
-        final TextView flash_off_time_ms = (TextView) dialog.findViewById(R.id.off_time_sms_num);
+        SeekBar sms_time_seekbar = dialog.findViewById(R.id.sms_on_time_seekbar);
+        SeekBar sms_off_seekbar = dialog.findViewById(R.id.sms_off_time_seekbar);
+        SeekBar sms_flash_per_seekbar = dialog.findViewById(R.id.flash_times_sms_seekbr);
+        Button save_dialoug = dialog.findViewById(R.id.save_sms_dialoug);
+        final Button test_dialoug = dialog.findViewById(R.id.test_sms_dialoug);
+        final TextView flashtimes_txt = dialog.findViewById(R.id.flashtimes_txtview);
+        final TextView flash_on_time_ms= dialog.findViewById(R.id.on_time_sms_txtview);
+        final TextView flash_off_time_ms = dialog.findViewById(R.id.off_time_sms_num);
 
         // Times are stored in milliseconds, and the bars move in 100 ms steps. For example, a
         // stored 200 gives progress 2. A stored 50 gives progress 0, which shows as 50 ms again.
@@ -570,7 +569,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
         LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
         final View Viewlayout = inflater.inflate(R.layout.incomingcall_dialog,
-                (ViewGroup) findViewById(R.id.your_dialog_root_element));
+                findViewById(R.id.your_dialog_root_element));
         Viewlayout.setMinimumWidth(100);
 
         try {
@@ -582,12 +581,12 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
         dialog.setView(Viewlayout);
         dialog.show();
-        SeekBar flash_on_time_seekbar = (SeekBar) dialog.findViewById(R.id.flash_on_time_seekbar);
-        SeekBar flash_off_time_seekbar = (SeekBar) dialog.findViewById(R.id.flash_off_time_seekbar);
-        Button save_dialoug = (Button) dialog.findViewById(R.id.save_dialoug);
-        final TextView test_dialoug = (TextView) dialog.findViewById(R.id.test_dialoug);
-        final  TextView flash_on_time_ms= (TextView) dialog.findViewById(R.id.flash_on_time_ms);
-        final TextView flash_off_time_ms = (TextView) dialog.findViewById(R.id.flash_off_time_num);
+        SeekBar flash_on_time_seekbar = dialog.findViewById(R.id.flash_on_time_seekbar);
+        SeekBar flash_off_time_seekbar = dialog.findViewById(R.id.flash_off_time_seekbar);
+        Button save_dialoug = dialog.findViewById(R.id.save_dialoug);
+        final TextView test_dialoug = dialog.findViewById(R.id.test_dialoug);
+        final  TextView flash_on_time_ms= dialog.findViewById(R.id.flash_on_time_ms);
+        final TextView flash_off_time_ms = dialog.findViewById(R.id.flash_off_time_num);
 
         int flash_time = sharedPreferences.getInt("mypref_on_time", 200);
         int flash_off_time = sharedPreferences.getInt("mypref_off_time", 200);
@@ -792,7 +791,7 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
                     final AlertDialog dialog = new AlertDialog.Builder(this).create();
                     LayoutInflater inflater = LayoutInflater.from(this);
                     final View Viewlayout = inflater.inflate(R.layout.whenlocked_dialoug,
-                            (ViewGroup) findViewById(R.id.locked_dialog_root_element));
+                            findViewById(R.id.locked_dialog_root_element));
                     Viewlayout.setMinimumWidth(100);
 
                     try {
@@ -804,8 +803,8 @@ public class FOC_Settings extends BaseActivity implements View.OnClickListener,C
 
                     dialog.setView(Viewlayout);
                     dialog.show();
-                    TextView save_locked = (TextView)dialog. findViewById(R.id.save_locked);
-                    TextView  locked_cancel  = (TextView)dialog. findViewById(R.id.locked_cancel);
+                    TextView save_locked = dialog. findViewById(R.id.save_locked);
+                    TextView  locked_cancel  = dialog. findViewById(R.id.locked_cancel);
                     save_locked.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -90,9 +90,9 @@ public class AdaptorInstalledApps extends BaseAdapter {
         private TextView appName;
         ViewHolder(View convertView) {
 
-            switchFlashEnable = (SwitchCompat) convertView.findViewById(R.id.switchFlashEnable);
-            appIcon = (ImageView) convertView.findViewById(R.id.appIcon);
-            appName = (TextView) convertView.findViewById(R.id.appName);
+            switchFlashEnable = convertView.findViewById(R.id.switchFlashEnable);
+            appIcon = convertView.findViewById(R.id.appIcon);
+            appName = convertView.findViewById(R.id.appName);
         }
     }
 }
