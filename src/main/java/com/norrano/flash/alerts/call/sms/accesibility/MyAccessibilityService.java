@@ -223,8 +223,7 @@ public class MyAccessibilityService extends AccessibilityService {
     private boolean
     isDeviceLocked(Context context) {
         boolean isLocked = false;
-        boolean isScreenOnOffEnabled = false;
-        isScreenOnOffEnabled = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
+        boolean isScreenOnOffEnabled = Shared.getInstance().getBooleanValueFromPreference(context.getString(R.string.SCREEN_OFF_ON), false, context);
         // First we check the locked state
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
